@@ -13,8 +13,15 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.modifier.ModifierLocal
 import androidx.compose.ui.modifier.modifierLocalConsumer
+import androidx.compose.ui.modifier.modifierLocalOf
 import compose.input.onMousePress
 import kotlinx.coroutines.launch
+
+/**
+ * Whether the element is the selected item; whoever shows a selectable item provides it with
+ * modifierLocalProvider.
+ */
+val ModifierLocalSelected = modifierLocalOf { false }
 
 // Requests focus whenever the modifier local changes to true.
 fun Modifier.requestFocusWhen(

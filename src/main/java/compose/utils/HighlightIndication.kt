@@ -10,7 +10,7 @@ import androidx.compose.ui.node.DelegatableNode
 
 @Stable
 @OptIn(ExperimentalFoundationApi::class)
-private class HighlightIndication(
+internal class HighlightIndication(
     private val shape: Shape,
     private val color: Color,
     private val alpha: Float,

@@ -1,10 +1,13 @@
 package compose.utils
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -55,4 +58,20 @@ class KeyShortcutsManager {
             }
         return handled
     }
+}
+
+/**
+ * Has no default, so reading it outside ProvideKeyShortcutsManager throws rather than creating a
+ * manager.
+ */
+val LocalKeyShortcutsManager = compositionLocalOf<KeyShortcutsManager> {
+    error("No KeyShortcutsManager provided here")
+}
+
+@Composable
+fun ProvideKeyShortcutsManager(
+    keyShortcutsManager: KeyShortcutsManager = remember { KeyShortcutsManager() },
+    content: @Composable () -> Unit,
+) {
+    CompositionLocalProvider(LocalKeyShortcutsManager provides keyShortcutsManager, content)
 }

@@ -20,6 +20,8 @@ val ZeroPaddingsDropdownMenuPositionProvider = dropdownMenuPositionProvider(
     minReservedHeight = 0,
 )
 
+private val DpRect.Companion.Zero: DpRect get() = DpRect(0.dp, 0.dp, 0.dp, 0.dp)
+
 @Composable
 fun rememberDropdownMenuPositionProvider(
     anchorPadding: DpRect = DpRect.Zero,

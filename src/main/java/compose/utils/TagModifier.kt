@@ -1,8 +1,27 @@
 package compose.utils
 
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.node.ModifierNodeElement
+import androidx.compose.ui.node.TraversableNode
 import androidx.compose.ui.node.findNearestAncestor
 import androidx.compose.ui.node.traverseChildren
 import kotlin.random.Random
+
+/**
+ * A node carrying [tag], found by the nodes that share its [traverseKey].
+ */
+internal class TagModifierNode<T>(override var traverseKey: Any, var tag: T) : Modifier.Node(), TraversableNode
+
+private data class TagModifierElement<T>(val traverseKey: Any, val tag: T) : ModifierNodeElement<TagModifierNode<T>>() {
+    override fun create() = TagModifierNode(traverseKey, tag)
+
+    override fun update(node: TagModifierNode<T>) {
+        node.traverseKey = traverseKey
+        node.tag = tag
+    }
+}
+
+internal fun <T> Modifier.tag(traverseKey: Any, tag: T): Modifier = this then TagModifierElement(traverseKey, tag)
 
 /**
  * 遍历所有兄弟节点

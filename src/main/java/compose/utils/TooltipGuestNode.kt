@@ -16,7 +16,7 @@ import androidx.compose.ui.node.PointerInputModifierNode
 import androidx.compose.ui.node.currentValueOf
 import androidx.compose.ui.unit.IntSize
 
-private class TooltipGuestNode(
+internal class TooltipGuestNode(
     /**
      * 提示框内容，可在任意 composable 上自定义
      */

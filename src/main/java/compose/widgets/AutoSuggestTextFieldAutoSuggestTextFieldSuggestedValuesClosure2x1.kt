@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal class AutoSuggestTextFieldAutoSuggestTextFieldSuggestedValuesClosure2x1<T>(
     private val autoSuggest: suspend (String) -> List<T>,
     private val autoSuggestInput: String,
-) : suspend ProduceStateScope<List<T>?>.() -> Unit {
+) : suspend (ProduceStateScope<List<T>?>) -> Unit {
     /**
      * The result is published to the state before the timing is printed, so the log line never
      * holds back the new suggestions.

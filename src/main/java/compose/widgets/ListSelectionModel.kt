@@ -7,6 +7,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
 import compose.input.onKeyShortcut
 
+interface ListSelectionModel {
+    val focusedIndex: Int?
+    fun isIndexSelected(index: Int): Boolean
+    fun selectIndex(index: Int)
+    fun deselectIndex(index: Int)
+    fun clearSelection()
+    fun selectPrevious(): Boolean
+    fun selectNext(): Boolean
+    fun selectFirst(): Boolean
+    fun selectLast(): Boolean
+    fun selectPreviousPage(itemsInPage: Int): Boolean
+    fun selectNextPage(itemsInPage: Int): Boolean
+}
+
 /**
  * Its selected index is null, so every navigation method returns false before coerceIn sees the
  * empty range, which would throw.

@@ -104,3 +104,21 @@ abstract class SingleItemSelectionModel(initialSelectedIndex: Int? = null): List
         return if (index <= maxSelectableIndex) index else selectedIndex
     }
 }
+
+/**
+ * Selects within [selectableRange], which may be reassigned while the selection is kept.
+ */
+class RangeSingleItemSelectionModel(
+    initialSelectedIndex: Int? = null,
+    var selectableRange: IntRange,
+) : SingleItemSelectionModel(initialSelectedIndex) {
+    override val minSelectableIndex: Int get() = selectableRange.first
+    override val maxSelectableIndex: Int get() = selectableRange.last
+}
+
+class SingleItemListSelectionModel<T>(
+    val items: List<T>,
+    initialSelectedIndex: Int? = null,
+) : SingleItemSelectionModel(initialSelectedIndex) {
+    override val maxSelectableIndex: Int get() = items.lastIndex
+}

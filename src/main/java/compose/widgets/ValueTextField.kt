@@ -12,6 +12,22 @@ import androidx.compose.ui.focus.onFocusChanged
 import compose.utils.tooltip
 import java.util.Locale
 
+interface StringConverter<T> {
+    fun valueToString(value: T): String
+    /** Throws on text it can't read. */
+    fun stringToValue(string: String): T
+}
+
+object DecimalIntConverter : StringConverter<Int> {
+    override fun valueToString(value: Int): String = value.toString()
+    override fun stringToValue(string: String): Int = string.toInt()
+}
+
+interface TextFieldProvider<T> {
+    @Composable
+    fun textField(text: String, onValueChange: (String) -> Unit, value: T?, isError: Boolean, modifier: Modifier)
+}
+
 @Composable
 fun <T: Any> ValueTextField(
     value    : T?,
