@@ -15,41 +15,40 @@ import androidx.compose.ui.text.input.TextFieldValue
 
 /**
  * The dropdown's items: one menu item per suggested value, the selected one on
- * [selectedItemBackground]; clicking one chooses it.
+ * [selectedItemBackground]; clicking one chooses it. A function returning a lambda, since the
+ * Compose compiler gives a class implementing this function type a wrong bridge method.
  */
-internal class AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5x1x1<T>(
-    private val suggestionsListState: LazyListState,
-    private val suggestionsSelectionModel: RangeSingleItemSelectionModel,
-    private val selectedItemBackground: Color,
-    private val menuItemProvider: AutoSuggestMenuItemProvider,
-    private val suggestedValues: State<List<T>?>,
-    private val itemToString: (T) -> String,
-    private val onBeforeSuggestionChosen: (T) -> Unit,
-    private val onValueChange: (String) -> Unit,
-    private val onSuggestionChosen: (index: Int, itemValue: T) -> Unit,
-    private val menuItemModifier: LazyItemScope.(index: Int, itemValue: T) -> Modifier,
-    private val suggestedItemContent: @Composable LazyItemScope.(index: Int, itemValue: T) -> Unit,
-    private val dirty: Int,
-    private val textFieldValue: MutableState<TextFieldValue>,
-    private val showSuggestions: MutableState<Boolean>,
-) : @Composable (ColumnScope) -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        LazyColumn(state = suggestionsListState) {
-            itemsIndexed(suggestedValues.value.orEmpty()) { index, item ->
-                val selected = suggestionsSelectionModel.isIndexSelected(index)
-                menuItemProvider.provideDropdownMenuItem(
-                    onClick = {
-                        chooseSuggestion(
-                            index, item, itemToString, onBeforeSuggestionChosen, onValueChange, onSuggestionChosen,
-                            textFieldValue, showSuggestions,
-                        )
-                    },
-                    modifier = menuItemModifier(index, item)
-                        .then(if (selected) Modifier.background(selectedItemBackground) else Modifier),
-                ) {
-                    suggestedItemContent(index, item)
-                }
+@Suppress("UNUSED_PARAMETER")
+internal fun <T> AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5x1x1(
+    suggestionsListState: LazyListState,
+    suggestionsSelectionModel: RangeSingleItemSelectionModel,
+    selectedItemBackground: Color,
+    menuItemProvider: AutoSuggestMenuItemProvider,
+    suggestedValues: State<List<T>?>,
+    itemToString: (T) -> String,
+    onBeforeSuggestionChosen: (T) -> Unit,
+    onValueChange: (String) -> Unit,
+    onSuggestionChosen: (index: Int, itemValue: T) -> Unit,
+    menuItemModifier: LazyItemScope.(index: Int, itemValue: T) -> Modifier,
+    suggestedItemContent: @Composable LazyItemScope.(index: Int, itemValue: T) -> Unit,
+    dirty: Int,
+    textFieldValue: MutableState<TextFieldValue>,
+    showSuggestions: MutableState<Boolean>,
+): @Composable ColumnScope.() -> Unit = {
+    LazyColumn(state = suggestionsListState) {
+        itemsIndexed(suggestedValues.value.orEmpty()) { index, item ->
+            val selected = suggestionsSelectionModel.isIndexSelected(index)
+            menuItemProvider.provideDropdownMenuItem(
+                onClick = {
+                    chooseSuggestion(
+                        index, item, itemToString, onBeforeSuggestionChosen, onValueChange, onSuggestionChosen,
+                        textFieldValue, showSuggestions,
+                    )
+                },
+                modifier = menuItemModifier(index, item)
+                    .then(if (selected) Modifier.background(selectedItemBackground) else Modifier),
+            ) {
+                suggestedItemContent(index, item)
             }
         }
     }

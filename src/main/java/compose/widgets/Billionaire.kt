@@ -34,7 +34,7 @@ fun BillionaireRow(row: GridScope.GridRowScope, billionaire: Billionaire) = with
     val cellModifier = Modifier.padding(8.dp)
     cell(0, cellModifier) { Text(billionaire.name) }
     cell(1, cellModifier) { Text(billionaire.country) }
-    cell(2, cellModifier) { Text("$${billionaire.netWorthBillions} B") }
+    cell(2, cellModifier) { Text("$${billionaire.netWorthBillions}B") }
 }
 
 /**
@@ -66,7 +66,7 @@ fun BillionairesGrid(billionaires: SnapshotStateList<Billionaire>, modifier: Mod
             onDragCancel = ::drop,
         )
     }
-    Grid(listOf(3f, 2f, 1f), modifier.then(dragModifier)) {
+    Grid(listOf(5f, 3f, 2f), modifier.then(dragModifier)) {
         billionaires.forEach { billionaire ->
             row { BillionaireOrEmptyCell(billionaire)(this) }
         }

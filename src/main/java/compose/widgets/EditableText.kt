@@ -46,7 +46,8 @@ fun EditableText(
                 editing = false
             }
         }
-        .onKeyShortcut(KeyShortcut.anyEnter(), enabled = true) {
+        // In the preview pass, since the single-line field consumes Enter itself.
+        .onKeyShortcut(KeyShortcut.anyEnter(), enabled = true, onPreview = true) {
             editing = false
             // Collapse the selection to the start of the text
             textFieldValue = textFieldValue.copy(selection = TextRange.Zero)
