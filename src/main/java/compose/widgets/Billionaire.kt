@@ -1,6 +1,8 @@
 package compose.widgets
 
-import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.drag
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -47,24 +49,22 @@ fun BillionairesGrid(billionaires: SnapshotStateList<Billionaire>, modifier: Mod
     val dragModifier = Modifier.pointerInput(billionaires) {
         // Every row is as tall as the others, so the row under y follows from the grid's height.
         fun slotAt(y: Float) = (y * billionaires.size / size.height).toInt().coerceIn(0, billionaires.lastIndex)
-        fun placeholderSlot() = billionaires.indexOfFirst { it.isPlaceholder }
-        fun drop() {
-            val slot = placeholderSlot()
-            if (slot >= 0) billionaires[slot] = billionaires[slot].copy(isPlaceholder = false)
+        awaitEachGesture {
+            val down = awaitFirstDown()
+            var slot = slotAt(down.position.y)
+            billionaires[slot] = billionaires[slot].copy(isPlaceholder = true)
+            try {
+                drag(down.id) { change ->
+                    val to = slotAt(change.position.y)
+                    if (to != slot) {
+                        billionaires.add(to, billionaires.removeAt(slot))
+                        slot = to
+                    }
+                }
+            } finally {
+                billionaires[slot] = billionaires[slot].copy(isPlaceholder = false)
+            }
         }
-        detectDragGestures(
-            onDragStart = { start ->
-                val slot = slotAt(start.y)
-                billionaires[slot] = billionaires[slot].copy(isPlaceholder = true)
-            },
-            onDrag = { change, _ ->
-                val from = placeholderSlot()
-                val to = slotAt(change.position.y)
-                if (from >= 0 && to != from) billionaires.add(to, billionaires.removeAt(from))
-            },
-            onDragEnd = ::drop,
-            onDragCancel = ::drop,
-        )
     }
     Grid(listOf(5f, 3f, 2f), modifier.then(dragModifier)) {
         billionaires.forEach { billionaire ->
