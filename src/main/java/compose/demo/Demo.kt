@@ -9,6 +9,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -163,7 +164,7 @@ internal fun PopupSection() {
                     onDismissRequest = { open = false },
                 ) {
                     Surface(elevation = 8.dp) {
-                        Column {
+                        Column(Modifier.width(IntrinsicSize.Max)) {
                             listOf("First", "Second", "Third").forEach {
                                 DropdownMenuItem({ open = false }) { Text("$it choice") }
                             }
@@ -231,6 +232,7 @@ internal fun ScrollingFieldsSection() {
                 text, { text = it },
                 Modifier.bringIntoViewWhenFocusedWithMargins(PaddingValues(16.dp)),
                 label = { Text("Field ${index + 1}") },
+                singleLine = true,
             )
         }
     }
