@@ -95,7 +95,8 @@ class TooltipHostImpl internal constructor(private val scope: CoroutineScope) {
     }
 
     internal fun onGuestDetached(guest: TooltipGuestNode) {
-        if (hoveredGuest === guest || shownGuest === guest) hide()
+        // A shown guest is always the hovered one.
+        if (hoveredGuest === guest) hide()
     }
 
     private fun show(guest: TooltipGuestNode) {
@@ -109,7 +110,6 @@ class TooltipHostImpl internal constructor(private val scope: CoroutineScope) {
 
     private fun hide() {
         showJob?.cancel()
-        showJob = null
         hoveredGuest = null
         shownGuest = null
     }
