@@ -197,10 +197,9 @@ internal class DemoTextFieldProvider<T>(
 @Composable
 internal fun <T : Any> ValueFieldRow(initialValue: T, converter: StringConverter<T>, provider: TextFieldProvider<T>) {
     var value by remember { mutableStateOf<T?>(initialValue) }
-    var reported by remember { mutableStateOf<T?>(initialValue) }
     Row(verticalAlignment = Alignment.CenterVertically) {
-        ValueTextField(value, { reported = it; if (it != null) value = it }, converter, provider)
-        Text("  value: $reported")
+        ValueTextField(value, { value = it }, converter, provider)
+        Text("  value: $value")
     }
 }
 

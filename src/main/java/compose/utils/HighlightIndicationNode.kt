@@ -12,7 +12,6 @@ import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.node.DrawModifierNode
 import androidx.compose.ui.unit.Density
-import androidx.compose.ui.unit.LayoutDirection
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -48,7 +47,7 @@ internal class HighlightIndicationNode(
             drawOutline(
                 outline = shape.createOutline(
                     size = size,
-                    layoutDirection = LayoutDirection.Ltr,
+                    layoutDirection = layoutDirection,
                     density = Density(density),
                 ),
                 color = color,

@@ -10,17 +10,17 @@ import androidx.compose.ui.node.DrawModifierNode
 object NoIndication : IndicationNodeFactory {
 
     /**
-     * A single shared node serves every create call. It only draws the content, so no press or
-     * focus feedback is drawn.
+     * Each create call gets its own node, as a node can be attached in one place only. It only
+     * draws the content, so no press or focus feedback is drawn.
      */
-    private object NoIndicationInstance : Modifier.Node(), DrawModifierNode {
+    private class NoIndicationInstance : Modifier.Node(), DrawModifierNode {
         override fun ContentDrawScope.draw() {
             drawContent()
         }
     }
 
     override fun create(interactionSource: InteractionSource): DelegatableNode {
-        return NoIndicationInstance
+        return NoIndicationInstance()
     }
 
     /**

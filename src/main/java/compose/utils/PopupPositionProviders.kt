@@ -32,7 +32,7 @@ fun rememberDropdownMenuPositionProvider(
 
     // Pixel values depend on density; direction is a key but the rect is not mirrored for
     // right-to-left.
-    val pixelPadding = remember(direction, density) {
+    val pixelPadding = remember(direction, density, anchorPadding) {
         density.run {
             IntRect(
                 left = anchorPadding.left.roundToPx(),
@@ -43,17 +43,14 @@ fun rememberDropdownMenuPositionProvider(
         }
     }
 
-    // Only density is used as a key; a change of reservedHeight alone is not picked up.
-    val reservedHeightPixels = remember(density) { density.run { reservedHeight.roundToPx() } }
+    val reservedHeightPixels = remember(density, reservedHeight) { density.run { reservedHeight.roundToPx() } }
 
     // All-zero paddings share one provider instead of building a new one.
     if (pixelPadding == IntRect.Zero && reservedHeightPixels == 0) {
         return ZeroPaddingsDropdownMenuPositionProvider
     }
 
-    // Only pixelPadding is a key, so a changed reservedHeightPixels alone keeps the earlier
-    // provider.
-    return remember(pixelPadding) {
+    return remember(pixelPadding, reservedHeightPixels) {
         dropdownMenuPositionProvider(
             anchorPadding = pixelPadding,
             minReservedHeight = reservedHeightPixels,

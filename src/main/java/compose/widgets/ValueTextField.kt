@@ -146,8 +146,9 @@ private fun <T : Any> applyNewTextValue(
     val parsedValue = try {
         stringConverter.stringToValue(text)
     } catch (e: RuntimeException) {
-        // A failed parse reports null, but internalValue keeps the last good value for the
-        // formatting on focus loss.
+        // A failed parse reports null, and internalValue records it, so a caller that stores the
+        // null doesn't make the sync clear the typed text.
+        internalValue.value = null
         onValueChange(null)
         return
     }

@@ -25,6 +25,8 @@ class ValueFieldsTest {
 
     private fun type(label: String, text: String, reported: String) {
         field(label).performTextReplacement(text)
+        // The field keeps what was typed, even when the caller stores the null it is told.
+        field(label).assert(hasText(text, substring = true))
         rule.onNodeWithText("value: $reported", substring = true).assertExists()
         field(label).assert(
             if (reported == "null") SemanticsMatcher.keyIsDefined(SemanticsProperties.Error)

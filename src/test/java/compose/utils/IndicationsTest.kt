@@ -1,8 +1,12 @@
 package compose.utils
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
@@ -10,6 +14,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
@@ -33,5 +38,17 @@ class IndicationsTest {
         assertEquals(Color.Red, centerColor())
         box.performMouseInput { exit() }
         assertEquals(Color.White, centerColor())
+    }
+
+    @Test
+    fun noIndicationServesSeveralClickablesAtOnce() {
+        var clicks = 0
+        rule.setContent {
+            Column {
+                repeat(2) { Box(Modifier.size(20.dp).clickable(remember { MutableInteractionSource() }, NoIndication) { clicks++ }.testTag("box$it")) }
+            }
+        }
+        rule.onNodeWithTag("box1").performClick()
+        rule.runOnIdle { assertEquals(1, clicks) }
     }
 }

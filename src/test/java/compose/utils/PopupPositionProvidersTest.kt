@@ -1,6 +1,10 @@
 package compose.utils
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpRect
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
@@ -35,16 +39,27 @@ class PopupPositionProvidersTest {
     }
 
     @Test
-    fun rememberedProvidersTakeTheirPaddingsInDp() {
+    fun rememberedProvidersTakeTheirPaddingsInDpAndFollowTheirChanges() {
         lateinit var zero: PopupPositionProvider
         lateinit var padded: PopupPositionProvider
+        var padding by mutableStateOf(DpRect(4.dp, 8.dp, 4.dp, 8.dp))
+        var reservedHeight by mutableStateOf(100.dp)
         rule.setContent {
             zero = rememberDropdownMenuPositionProvider()
-            padded = rememberDropdownMenuPositionProvider(DpRect(4.dp, 8.dp, 4.dp, 8.dp), reservedHeight = 100.dp)
+            padded = rememberDropdownMenuPositionProvider(padding, reservedHeight)
         }
         rule.waitForIdle()
         assertSame(ZeroPaddingsDropdownMenuPositionProvider, zero)
-        val (left, top) = with(rule.density) { listOf(100 - 4.dp.roundToPx(), 600 - 8.dp.roundToPx() - 300) }
-        assertEquals(IntOffset(left, top), padded.position(IntRect(100, 600, 300, 650)))
+        fun px(dp: Dp) = with(rule.density) { dp.roundToPx() }
+        val anchor = IntRect(100, 600, 300, 650)
+        assertEquals(IntOffset(100 - px(4.dp), 600 - px(8.dp) - 300), padded.position(anchor))
+
+        padding = DpRect(10.dp, 20.dp, 10.dp, 20.dp)
+        rule.waitForIdle()
+        assertEquals("new padding", IntOffset(100 - px(10.dp), 600 - px(20.dp) - 300), padded.position(anchor))
+
+        reservedHeight = 700.dp
+        rule.waitForIdle()
+        assertEquals("new reserved height: beside", IntOffset(300 + px(10.dp), 800 - px(700.dp)), padded.position(anchor))
     }
 }
