@@ -56,7 +56,7 @@ fun <T> AutoSuggestTextField(
     itemToString: (T) -> String = { it.toString() },
     onBeforeSuggestionChosen: (T) -> Unit = {},
     onSuggestionChosen: (index: Int, itemValue: T) -> Unit = { _, _ -> },
-    menuItemProvider: AutoSuggestMenuItemProvider = AutoSuggestTextFieldDefaultAutoSuggestMenuItemProviderClosure,
+    menuItemProvider: AutoSuggestMenuItemProvider = DefaultAutoSuggestMenuItemProvider,
     dropdownMenuDecorator: @Composable (suggestedEntries: List<T>?, dropdownItemsContent: @Composable ColumnScope.() -> Unit) -> Unit =
         { _, dropdownItemsContent -> Column(content = dropdownItemsContent) },
     selectedItemBackground: Color = MaterialTheme.colors.primary.copy(alpha = 0.12f),
@@ -69,7 +69,7 @@ fun <T> AutoSuggestTextField(
     val suggestedValues = produceState<List<T>?>(
         initialValue = null,
         typedText,
-        producer = AutoSuggestTextFieldAutoSuggestTextFieldSuggestedValuesClosure2x1(autoSuggest, typedText),
+        producer = SuggestedValuesProducer(autoSuggest, typedText),
     )
     val suggestionsListState = rememberLazyListState()
     val selectionModel = remember { RangeSingleItemSelectionModel(null, IntRange.EMPTY) }
@@ -109,8 +109,8 @@ fun <T> AutoSuggestTextField(
                 popupPositionProvider = rememberDropdownMenuPositionProvider(),
                 onDismissRequest = { showSuggestions.value = false },
             ) {
-                AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5(
-                    dropDownWidthDp = with(LocalDensity.current) { widthPx.toDp().value },
+                AutoSuggestDropdownMenu(
+                    dropDownWidth = with(LocalDensity.current) { widthPx.toDp() },
                     dropdownMenuDecorator = dropdownMenuDecorator,
                     suggestedValues = suggestedValues,
                     suggestionsListState = suggestionsListState,
@@ -123,7 +123,6 @@ fun <T> AutoSuggestTextField(
                     onSuggestionChosen = onSuggestionChosen,
                     menuItemModifier = menuItemModifier,
                     suggestedItemContent = suggestedItemContent,
-                    dirty = 0,
                     textFieldValue = textFieldValue,
                     showSuggestions = showSuggestions,
                 )()

@@ -18,8 +18,7 @@ import androidx.compose.ui.text.input.TextFieldValue
  * [selectedItemBackground]; clicking one chooses it. A function returning a lambda, since the
  * Compose compiler gives a class implementing this function type a wrong bridge method.
  */
-@Suppress("UNUSED_PARAMETER")
-internal fun <T> AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5x1x1(
+internal fun <T> autoSuggestDropdownItems(
     suggestionsListState: LazyListState,
     suggestionsSelectionModel: RangeSingleItemSelectionModel,
     selectedItemBackground: Color,
@@ -31,7 +30,6 @@ internal fun <T> AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5x1x1(
     onSuggestionChosen: (index: Int, itemValue: T) -> Unit,
     menuItemModifier: LazyItemScope.(index: Int, itemValue: T) -> Modifier,
     suggestedItemContent: @Composable LazyItemScope.(index: Int, itemValue: T) -> Unit,
-    dirty: Int,
     textFieldValue: MutableState<TextFieldValue>,
     showSuggestions: MutableState<Boolean>,
 ): @Composable ColumnScope.() -> Unit = {

@@ -12,14 +12,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.UiComposable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.TextFieldValue
-import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.Dp
 
 /**
  * Composable body of the dropdown menu. It holds every input of the suggestion list so that each
  * call renders the menu from the current state and not from a copy taken earlier.
  */
-internal class AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5<T>(
-    private val dropDownWidthDp: Float,
+internal class AutoSuggestDropdownMenu<T>(
+    private val dropDownWidth: Dp,
     private val dropdownMenuDecorator: @Composable (suggestedEntries: List<T>?, dropdownItemsContent: @Composable ColumnScope.() -> Unit) -> Unit,
     private val suggestedValues: State<List<T>?>,
     private val suggestionsListState: LazyListState,
@@ -35,15 +35,9 @@ internal class AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5<T>(
         itemValue: T,
     ) -> Modifier,
     private val suggestedItemContent: @Composable LazyItemScope.(index: Int, itemValue: T) -> Unit,
-    private val dirty: Int,
     private val textFieldValue: MutableState<TextFieldValue>,
     private val showSuggestions: MutableState<Boolean>,
-) :
-    @Composable
-    @UiComposable  /* dropdown menu */
-    ()
-    -> Unit
-{
+) : @Composable @UiComposable () -> Unit {
     // Builds the menu surface, sized and elevated, then hands the current suggestions and the item
     // list content to the decorator.
     @Composable
@@ -51,7 +45,7 @@ internal class AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5<T>(
         // The surface takes the dropdown width in dp and the shared dropdown elevation, so every
         // suggestion menu has the same shadow.
         Surface(
-            modifier = Modifier.width(dropDownWidthDp.dp),
+            modifier = Modifier.width(dropDownWidth),
             elevation = autoSuggestDropdownElevation
         ) {
             // Reading the state here subscribes this scope, so a new suggestion list recomposes
@@ -61,7 +55,7 @@ internal class AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5<T>(
             // reads the latest list on its own.
             dropdownMenuDecorator(
                 suggestedValuesRead,
-                AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5x1x1(
+                autoSuggestDropdownItems(
                     suggestionsListState = suggestionsListState,
                     suggestionsSelectionModel = suggestionsSelectionModel,
                     selectedItemBackground = selectedItemBackground,
@@ -73,7 +67,6 @@ internal class AutoSuggestTextFieldAutoSuggestTextFieldClosure4x5<T>(
                     onSuggestionChosen = onSuggestionChosen,
                     menuItemModifier = menuItemModifier,
                     suggestedItemContent = suggestedItemContent,
-                    dirty = dirty,
                     textFieldValue = textFieldValue,
                     showSuggestions = showSuggestions,
                 )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Computes the suggestions for the given input on the default dispatcher,
  * publishes them and prints how long that took.
  */
-internal class AutoSuggestTextFieldAutoSuggestTextFieldSuggestedValuesClosure2x1<T>(
+internal class SuggestedValuesProducer<T>(
     private val autoSuggest: suspend (String) -> List<T>,
     private val autoSuggestInput: String,
 ) : suspend (ProduceStateScope<List<T>?>) -> Unit {

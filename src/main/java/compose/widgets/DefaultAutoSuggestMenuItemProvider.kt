@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
  * Stateless default provider. Every menu item is rendered as a plain DropdownMenuItem, with click,
  * modifier and content passed through unchanged.
  */
-internal object AutoSuggestTextFieldDefaultAutoSuggestMenuItemProviderClosure: AutoSuggestMenuItemProvider {
+internal object DefaultAutoSuggestMenuItemProvider: AutoSuggestMenuItemProvider {
     @Composable
     override fun provideDropdownMenuItem(
         onClick: () -> Unit,
