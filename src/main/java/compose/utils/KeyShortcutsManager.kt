@@ -3,7 +3,6 @@ package compose.utils
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.compositionLocalOf
@@ -26,12 +25,10 @@ class KeyShortcutsManager {
         DisposableEffect(shortcut) {
             val actions = actionsByShortcut.getOrPut(shortcut) { mutableListOf() }
             actions.add(currentAction)
-            object : DisposableEffectResult {
-                override fun dispose() {
-                    actions.remove(currentAction)
-                    if (actions.isEmpty()) {
-                        actionsByShortcut.remove(shortcut)
-                    }
+            onDispose {
+                actions.remove(currentAction)
+                if (actions.isEmpty()) {
+                    actionsByShortcut.remove(shortcut)
                 }
             }
         }
