@@ -11,7 +11,6 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.node.DrawModifierNode
-import androidx.compose.ui.unit.Density
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -48,7 +47,7 @@ internal class HighlightIndicationNode(
                 outline = shape.createOutline(
                     size = size,
                     layoutDirection = layoutDirection,
-                    density = Density(density),
+                    density = this,
                 ),
                 color = color,
                 alpha = alpha,

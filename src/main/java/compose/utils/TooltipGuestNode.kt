@@ -53,9 +53,6 @@ internal class TooltipGuestNode(
     private val tooltipHost: TooltipHostImpl
         get() = currentValueOf(LocalTooltipHost)
 
-    override fun onAttach() {
-    }
-
     /**
      * The host is told before bounds are cleared, since currentValueOf needs the node still
      * attached.
