@@ -34,14 +34,14 @@ suspend fun LazyListState.scrollToMakeVisible(index: Int, animate: Boolean = tru
         // viewport, and the topmost summed item is offset by the overflow. With a 500 viewport and
         // 200 items, the sum is 600, so it starts three from the bottom at offset 100.
         if (bottomBound.offset + bottomBound.size > viewportHeight) {
-            var index = visibleItemsInfo.lastIndex
+            var visibleIndex = visibleItemsInfo.lastIndex
             var itemsFullHeight = 0
             while (itemsFullHeight < viewportHeight) {
-                itemsFullHeight += visibleItemsInfo[index].size
-                index--
+                itemsFullHeight += visibleItemsInfo[visibleIndex].size
+                visibleIndex--
             }
             maybeAnimatedScrollToItem(
-                itemIndex = visibleItemsInfo[index + 1].index,
+                itemIndex = visibleItemsInfo[visibleIndex + 1].index,
                 scrollOffset = itemsFullHeight - viewportHeight
             )
         }
@@ -52,14 +52,14 @@ suspend fun LazyListState.scrollToMakeVisible(index: Int, animate: Boolean = tru
         maybeAnimatedScrollToItem(index + 1)
         return
     } else if (index == bottomBound.index + 1) {
-        var index = visibleItemsInfo.lastIndex
+        var visibleIndex = visibleItemsInfo.lastIndex
         var itemsFullHeight = bottomBound.size
         while (itemsFullHeight < viewportHeight) {
-            itemsFullHeight += visibleItemsInfo[index].size
-            index--
+            itemsFullHeight += visibleItemsInfo[visibleIndex].size
+            visibleIndex--
         }
         maybeAnimatedScrollToItem(
-            itemIndex = visibleItemsInfo[index + 1].index,
+            itemIndex = visibleItemsInfo[visibleIndex + 1].index,
             scrollOffset = itemsFullHeight - viewportHeight
         )
     } else if (index > bottomBound.index) {
